@@ -1,0 +1,7 @@
+package kz.fennelix;
+
+import android.app.Activity;
+
+public class ActivityTwo extends Activity {
+
+}
