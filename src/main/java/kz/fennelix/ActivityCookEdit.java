@@ -46,12 +46,12 @@ public class ActivityCookEdit extends Activity implements View.OnClickListener{
     public static Food food;
 
 
-    private TextView tvTime;
-    private Switch aSwitch;
-    private EditText etTitle, etDesc, etPrice, etPriceHalf;
+    protected TextView tvTime;
+    protected Switch aSwitch;
+    protected EditText etTitle, etDesc, etPrice, etPriceHalf;
     private ImageView imageView;
-    private View back, ok;
-    private byte[] byteArray;
+    protected View back, ok;
+    protected byte[] byteArray;
     ProgressBar progress;
     private TimePickerDialog timePickerDialog;
 
@@ -177,7 +177,7 @@ public class ActivityCookEdit extends Activity implements View.OnClickListener{
 
 
 
-    private void cook() {
+    protected void cook() {
         if (etTitle.getText().toString().length() == 0) {
             Toast.makeText(ActivityCookEdit.this, "Пожалуйста, введите наименование", Toast.LENGTH_SHORT).show();
         } else if (etPrice.getText().toString().length() == 0) {
@@ -341,7 +341,7 @@ public class ActivityCookEdit extends Activity implements View.OnClickListener{
 
     }
 
-    private Bitmap makeSquareBitmap(Bitmap srcBmp) {
+    static Bitmap makeSquareBitmap(Bitmap srcBmp) {
 
         Bitmap dstBmp;
         if (srcBmp.getWidth() >= srcBmp.getHeight()) {
