@@ -11,7 +11,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -121,5 +123,21 @@ public abstract class AppTestBase {
         listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         listView.layout(0, 0, 480, 4000);
         return listView;
+    }
+
+    /** The content intent of a cook screens' tab (Robolectric records tabs, it starts no child activity). */
+    protected static Intent tab(ActivityTabs tabs, String tag) {
+        return shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+    }
+
+    /** The texts a row shows, joined. */
+    protected static String describe(View view) {
+        if (view instanceof TextView) return view.isShown() ? ((TextView) view).getText().toString() : "";
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = describe(((ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty()) texts.append(texts.length() > 0 ? " | " : "").append(text);
+        }
+        return texts.toString();
     }
 }
