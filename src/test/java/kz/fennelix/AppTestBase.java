@@ -1,16 +1,20 @@
 package kz.fennelix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.api.ApiServer;
@@ -139,5 +144,35 @@ public abstract class AppTestBase {
             if (!text.isEmpty()) texts.append(texts.length() > 0 ? " | " : "").append(text);
         }
         return texts.toString();
+    }
+
+    /** Taps the item of the bottom sheet last shown. */
+    protected static void choose(int itemId) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        GridView grid = find(sheet.getWindow().getDecorView(), GridView.class);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + itemId);
+    }
+
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The drawables of a five-star rating row, slot by slot. */
+    protected static void assertStars(ViewGroup llRating, int... stars) {
+        for (int i = 0; i < stars.length; i++) {
+            assertEquals("star " + i, stars[i], shadowOf(llRating.getChildAt(i).getBackground()).getCreatedFromResId());
+        }
     }
 }
