@@ -6,6 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -19,7 +27,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
+
+import javax.imageio.ImageIO;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -44,6 +59,7 @@ public abstract class AppTestBase {
     @Before
     public void startApi() throws Exception {
         api = ApiServer.start(Paths.get("stubs/server/seed.json"));
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(43.24);
         here.setLongitude(76.94);
@@ -125,8 +141,8 @@ public abstract class AppTestBase {
     /** Lays out a list so that its adapter's rows exist. */
     protected static ListView list(Activity activity) {
         ListView listView = activity.findViewById(R.id.listView);
-        listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        listView.layout(0, 0, 480, 4000);
+        listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        listView.layout(0, 0, 480, 20000);
         return listView;
     }
 
@@ -174,5 +190,82 @@ public abstract class AppTestBase {
         for (int i = 0; i < stars.length; i++) {
             assertEquals("star " + i, stars[i], shadowOf(llRating.getChildAt(i).getBackground()).getCreatedFromResId());
         }
+    }
+
+    /** The device's media store, holding one picture: the file in path. */
+    public static class MediaProvider extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < row.length; i++) row[i] = projection[i].equals(MediaStore.Images.Media.DATA) ? path : (Object) 0;
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        /** scan_file, as the camera intent's file is handed on: the file stays where it is. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A JPEG of that size, as a camera or the gallery would leave it. */
+    protected static File picture(File file, int width, int height) throws IOException {
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    /** Answers the gallery the activity opened last with that picture. */
+    protected static void pickFromGallery(Activity activity, File picture) {
+        MediaProvider.path = picture.getPath();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+    }
+
+    protected static void assertSquareJpeg(byte[] data) throws IOException {
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
+        assertNotNull(image);
+        assertEquals(image.getWidth(), image.getHeight());
+    }
+
+    /** Pulls to refresh. */
+    protected static void refresh(Activity activity) throws ReflectiveOperationException {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
     }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -17,7 +16,6 @@ import android.widget.SearchView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -31,9 +29,8 @@ import kz.fennelix.objects.User;
 public class EaterJobsTest extends AppTestBase {
 
     private ListView cooks(Activity cooker, int count) {
-        ListView listView = list(cooker);
-        waitFor(() -> listView.getAdapter().getCount() == count);
-        return listView;
+        waitFor(() -> list(cooker).getAdapter().getCount() == count);
+        return list(cooker);
     }
 
     private Activity profileOfNearest() {
@@ -49,12 +46,7 @@ public class EaterJobsTest extends AppTestBase {
         assertTrue(describe(listView.getChildAt(0)).startsWith("Гульнара | 0.0 км"));
 
         api.users.add(new JSONObject("{\"id\":99,\"name\":\"Новый\",\"phone_number\":\"1\",\"password\":\"p\",\"is_cook\":true,\"latitude\":\"43.24\",\"longitude\":\"76.94\"}"));
-        SwipeRefreshLayout swipe = cooker.findViewById(R.id.swipeRefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitFor(() -> !swipe.isRefreshing());
+        refresh(cooker);
         assertEquals(20, listView.getAdapter().getCount());
         assertEquals("Новый", ((User) listView.getAdapter().getItem(1)).getName());
     }
