@@ -23,7 +23,8 @@ public class ActivityCameraCook extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        File dir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
+        File dir = getExternalCacheDir();
+        if (dir == null) dir = getCacheDir();
         photo = new File(dir, "cook.jpg");
         if (savedInstanceState == null) {
             photo.delete();
