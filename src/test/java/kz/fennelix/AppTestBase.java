@@ -117,11 +117,16 @@ public abstract class AppTestBase {
 
     /** From the launcher: types the pair, taps the button, returns the screen the app goes to. */
     protected static Activity signIn(String phone, String password) {
+        return follow(launcher(phone, password));
+    }
+
+    /** The launcher, with the pair typed and the button tapped. */
+    protected static Activity launcher(String phone, String password) {
         Activity auth = Robolectric.buildActivity(ActivityAuth.class).setup().get();
         ((EditText) auth.findViewById(R.id.etPhone)).setText(phone);
         ((EditText) auth.findViewById(R.id.etPassword)).setText(password);
         auth.findViewById(R.id.btnEnter).performClick();
-        return follow(auth);
+        return auth;
     }
 
     protected static void click(Activity activity, int id) {
