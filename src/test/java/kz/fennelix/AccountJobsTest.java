@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -50,10 +49,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void wrongPairShowsTheServerErrorAndStays() throws Exception {
-        Activity auth = launch();
-        ((EditText) auth.findViewById(R.id.etPhone)).setText("77010000001");
-        ((EditText) auth.findViewById(R.id.etPassword)).setText("wrong");
-        click(auth, R.id.btnEnter);
+        Activity auth = launcher("77010000001", "wrong");
         waitFor(() -> "Неверный телефон или пароль".equals(lastToast()));
         assertStartsNothing(auth);
         assertFalse(auth.getSharedPreferences(SPCon.SHARED_PREF, Context.MODE_PRIVATE).getBoolean(SPCon.PREF_ENTERED, false));
@@ -61,9 +57,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void emptyFieldShowsToastAndSendsNothing() throws Exception {
-        Activity auth = launch();
-        ((EditText) auth.findViewById(R.id.etPhone)).setText("77010000001");
-        click(auth, R.id.btnEnter);
+        Activity auth = launcher("77010000001", "");
         assertEquals("Пожалуйста, введите телефон и пароль", lastToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertStartsNothing(auth);
