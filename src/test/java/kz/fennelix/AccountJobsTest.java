@@ -139,6 +139,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(follow(cooker) instanceof ActivityMakeReview);
         assertEquals("Гульнара", ActivityMakeReview.user.getName());
 
+        context().getSharedPreferences(SPCon.SHARED_PREF, Context.MODE_PRIVATE).edit().clear().commit();
         signIn("77020000010", "cook");
         ActivityTabs tabs = (ActivityTabs) follow(push("{\"title\":\"Новый заказ\",\"type\":2,\"order\":true}"));
         assertEquals(SPCon.ORDER, tabs.getIntent().getStringExtra(SPCon.EXTRA_GCM));
