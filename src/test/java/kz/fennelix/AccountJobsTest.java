@@ -29,10 +29,6 @@ import kz.fennelix.utils.Util;
 
 public class AccountJobsTest extends AppTestBase {
 
-    private static Activity launch() {
-        return Robolectric.buildActivity(ActivityAuth.class).setup().get();
-    }
-
     /** Waits for the requests the activity may send, then tells that it started nothing. */
     private static void assertStartsNothing(Activity activity) throws InterruptedException {
         Thread.sleep(300);

@@ -120,9 +120,14 @@ public abstract class AppTestBase {
         return follow(launcher(phone, password));
     }
 
+    /** The launcher as the app starts it. */
+    protected static Activity launch() {
+        return Robolectric.buildActivity(ActivityAuth.class).setup().get();
+    }
+
     /** The launcher, with the pair typed and the button tapped. */
     protected static Activity launcher(String phone, String password) {
-        Activity auth = Robolectric.buildActivity(ActivityAuth.class).setup().get();
+        Activity auth = launch();
         ((EditText) auth.findViewById(R.id.etPhone)).setText(phone);
         ((EditText) auth.findViewById(R.id.etPassword)).setText(password);
         auth.findViewById(R.id.btnEnter).performClick();
