@@ -30,6 +30,8 @@ import com.cocosw.bottomsheet.BottomSheet;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import kz.fennelix.objects.Food;
@@ -58,6 +60,7 @@ public class ActivityCookEdit extends Activity implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (food == null) { finish(); return; }
         setContentView(R.layout.activity_cook_edit);
         initViews();
     }
@@ -329,7 +332,13 @@ public class ActivityCookEdit extends Activity implements View.OnClickListener{
                 String picturePath = cursor.getString(columnIndex);
                 cursor.close();
 
-                bitmap = BitmapFactory.decodeFile(picturePath);
+                if (picturePath != null) bitmap = BitmapFactory.decodeFile(picturePath);
+                else try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 bitmap = makeSquareBitmap(bitmap);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
                 byteArray = byteArrayOutputStream.toByteArray();

@@ -49,6 +49,8 @@ public class ActivityCooker extends Activity {
     private String searchStr = "";
     private int preLast;
     private int page = 1;
+    private int query;
+    private boolean locationAsked;
 
     private double latitude = 43.256157, longitude = 76.932471;
 
@@ -245,7 +247,10 @@ public class ActivityCooker extends Activity {
         if (!swipeRefreshLayout.isRefreshing()) progressDialog.show();
 
         GPSTracker tracker =  new GPSTracker(this);
-        if (!tracker.canGetLocation()) tracker.showSettingsAlert();
+        if (!tracker.canGetLocation()) {
+            if (!locationAsked) tracker.showSettingsAlert();
+            locationAsked = true;
+        }
         else {
             latitude = tracker.getLatitude();
             longitude = tracker.getLongitude();
@@ -253,14 +258,18 @@ public class ActivityCooker extends Activity {
 
         if (page == 1) {
             users.clear();
+            adapterCooker.notifyDataSetChanged();
+            preLast = 0;
+            query++;
         }
+        final int sent = query;
         if (text == null||text.length() == 0) {
             GetQuery getQuery = new GetQuery() {
                 @Override
                 public void onPostExecute(String result) {
                     if (swipeRefreshLayout.isRefreshing()) swipeRefreshLayout.setRefreshing(false);
                     progressDialog.dismiss();
-                    if (result != null) {
+                    if (result != null && sent == query) {
                         Log.e("cookers", result);
 
                         try {
@@ -295,7 +304,7 @@ public class ActivityCooker extends Activity {
                     if (swipeRefreshLayout.isRefreshing()) swipeRefreshLayout.setRefreshing(false);
                     progressDialog.dismiss();
 
-                    if (result != null) {
+                    if (result != null && sent == query) {
 
                         Log.e("cookers", result);
                         try {

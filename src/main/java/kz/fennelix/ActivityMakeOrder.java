@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
+import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -56,6 +57,7 @@ public class ActivityMakeOrder extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (food == null) { finish(); return; }
         setContentView(R.layout.activity_make_order);
         initViews();
         Date date = new Date();
@@ -130,7 +132,9 @@ public class ActivityMakeOrder extends Activity {
             gc.add(gc.DATE,1);
         }
 
-        SimpleDateFormat fmt = new SimpleDateFormat("dd MMM");
+        DateFormatSymbols symbols = new DateFormatSymbols();
+        symbols.setShortMonths(new String[]{"Янв", "Фев", "Мар", "Апр", "Май", "Июн", "Июл", "Авг", "Сен", "Окт", "Ноя", "Дек"});
+        SimpleDateFormat fmt = new SimpleDateFormat("dd MMM", symbols);
         fmt.setCalendar(gc);
         String dateFormatted = fmt.format(gc.getTime());
         orderStr+= dateFormatted + " ";
@@ -183,12 +187,14 @@ public class ActivityMakeOrder extends Activity {
                         if (!jsonObject.has("status")) {
                             Toast.makeText(ActivityMakeOrder.this,"Ваш заказ принят, в течении 15 мин вам перезвонят",Toast.LENGTH_SHORT).show();
                             finish();
+                            return;
 
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
                 }
+                Toast.makeText(ActivityMakeOrder.this, "Попробуйте снова", Toast.LENGTH_SHORT).show();
             }
         };
         postQuery.execute("http://server.example:3031/orders.json" + Util.getTokUser(this));

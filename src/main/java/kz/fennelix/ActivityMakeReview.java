@@ -38,6 +38,7 @@ public class ActivityMakeReview extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (user == null && ActivityReviews.user == null) { finish(); return; }
         setContentView(R.layout.activity_make_review);
         Util.overrideHeaderFont(this, findViewById(R.id.rlActionBar));
 
@@ -175,6 +176,9 @@ public class ActivityMakeReview extends Activity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    tvMakeReview.setVisibility(View.VISIBLE);
+                                    progress.setVisibility(View.GONE);
+                                    Toast.makeText(ActivityMakeReview.this, "Попробуйте снова", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }

@@ -87,6 +87,7 @@ public class ActivityMyOrders extends Activity {
 
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        adapterOrder.notifyDataSetChanged();
                     }
                 }
             }

@@ -83,8 +83,11 @@ public class ActivityOne extends Activity {
 
     private void getEaters(int page) {
 
-        if(page == 1)
+        if(page == 1) {
             orders.clear();
+            adapterOrder.notifyDataSetChanged();
+            preLast = 0;
+        }
 
         progressDialog.show();
 
@@ -132,6 +135,7 @@ public class ActivityOne extends Activity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapterOrder.notifyDataSetChanged();
                     }
 
                 }

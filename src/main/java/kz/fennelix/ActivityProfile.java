@@ -57,6 +57,7 @@ public class ActivityProfile extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (user == null) { finish(); return; }
         setContentView(R.layout.activity_profile);
 
         Util.overrideHeaderFont(this, findViewById(R.id.rlActionBar));
@@ -212,8 +213,10 @@ public class ActivityProfile extends Activity {
     }
 
     private void getFoods(int page) {
-        if(page == 0)
+        if(page == 0) {
             foods.clear();
+            adapterFood.notifyDataSetChanged();
+        }
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("food[user_id]", ""+user.getId());

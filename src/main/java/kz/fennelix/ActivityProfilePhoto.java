@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import kz.fennelix.objects.User;
@@ -37,6 +39,7 @@ public class ActivityProfilePhoto extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (user == null) { finish(); return; }
         setContentView(R.layout.activity_profile_photo);
         Util.overrideHeaderFont(this, findViewById(R.id.rlActionBar));
 
@@ -105,7 +108,15 @@ public class ActivityProfilePhoto extends Activity {
         String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
         cursor.close();
 
-        Bitmap bitmap = ActivityCookEdit.makeSquareBitmap(BitmapFactory.decodeFile(picturePath));
+        Bitmap bitmap;
+        if (picturePath != null) bitmap = BitmapFactory.decodeFile(picturePath);
+        else try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        bitmap = ActivityCookEdit.makeSquareBitmap(bitmap);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
         byteArray = byteArrayOutputStream.toByteArray();

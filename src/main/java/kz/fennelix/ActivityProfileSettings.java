@@ -31,6 +31,7 @@ public class ActivityProfileSettings extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (user == null) { finish(); return; }
         setContentView(R.layout.activity_profile_settings);
         Util.overrideHeaderFont(this, findViewById(R.id.rlActionBar));
 

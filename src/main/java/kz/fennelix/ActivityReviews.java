@@ -33,6 +33,7 @@ public class ActivityReviews extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (user == null) { finish(); return; }
         setContentView(R.layout.activity_reviews);
 
         Util.overrideHeaderFont(this, findViewById(R.id.rlActionBar));
@@ -73,8 +74,10 @@ public class ActivityReviews extends Activity {
 
 
     private void getReviews(int page) {
-        if(page == 0)
+        if(page == 0) {
             reviews.clear();
+            adapterReview.notifyDataSetChanged();
+        }
 
 
         GetQuery getQuery = new GetQuery() {

@@ -201,8 +201,10 @@ public class ActivityThree extends Activity {
     }
 
     private void getFoods(int page) {
-        if (page == 0)
+        if (page == 0) {
             foods.clear();
+            adapterFood.notifyDataSetChanged();
+        }
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("food[user_id]", "" + user.getId());

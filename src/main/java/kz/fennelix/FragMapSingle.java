@@ -55,6 +55,8 @@ public class FragMapSingle extends MapFragment {
 
         googleMap.setOnMyLocationChangeListener(myLocationChangeListener);
 
+        googleMap.clear();
+        arrayList.clear();
         LatLng almaty = new LatLng(43.256157, 76.932471);
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(almaty, 12.0f));
 

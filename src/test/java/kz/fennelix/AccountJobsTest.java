@@ -65,12 +65,13 @@ public class AccountJobsTest extends AppTestBase {
         Activity prompt = follow(cooker);
         assertTrue(prompt instanceof ActivityProfilePhoto);
         click(prompt, R.id.imageView);
-        pickFromGallery(prompt, picture(File.createTempFile("avatar", ".jpg"), 60, 80));
+        pickFromGallery(prompt, picture(File.createTempFile("avatar", ".jpg"), 60, 80), false);
         click(prompt, R.id.ok);
         waitFor(prompt::isFinishing);
 
         String avatar = api.users.get(1).getString("avatar");
         assertTrue(avatar.startsWith("uploads/"));
+        assertSquareJpeg(api.uploads.get(avatar), 60);
         try (InputStream served = new URL(SCon.URL + avatar).openStream()) {
             assertArrayEquals(api.uploads.get(avatar), served.readAllBytes());
         }

@@ -19,6 +19,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -30,9 +33,11 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 import java.util.function.BooleanSupplier;
@@ -255,27 +260,48 @@ public abstract class AppTestBase {
         return file;
     }
 
-    /** Answers the gallery the activity opened last with that picture. */
-    protected static void pickFromGallery(Activity activity, File picture) {
-        MediaProvider.path = picture.getPath();
+    /** Answers the gallery the activity opened last with that picture; the media store gives its file
+     * path, or none (withPath false) as for a picture that is held elsewhere. */
+    protected static void pickFromGallery(Activity activity, File picture, boolean withPath) throws IOException {
+        Uri uri = Uri.parse("content://media/external/images/media/1");
+        MediaProvider.path = withPath ? picture.getPath() : null;
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new FileInputStream(picture));
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
-    protected static void assertSquareJpeg(byte[] data) throws IOException {
+    /** The picture as uploaded: a JPEG cropped to a square of the picked one's shorter side. */
+    protected static void assertSquareJpeg(byte[] data, int side) throws IOException {
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
         assertNotNull(image);
-        assertEquals(image.getWidth(), image.getHeight());
+        assertEquals(side, image.getWidth());
+        assertEquals(side, image.getHeight());
     }
 
-    /** Pulls to refresh. */
-    protected static void refresh(Activity activity) throws ReflectiveOperationException {
+    /** Pulls to refresh, and taps a row before the answer comes. */
+    protected void refresh(Activity activity) throws ReflectiveOperationException {
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener onRefresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
+        tapRowWhileLoading(activity, onRefresh::onRefresh);
         waitFor(() -> !swipe.isRefreshing());
+    }
+
+    /** Does the action while the API holds its answer (it answers under its own lock), then holds a
+     * finger on the list's first row until the tap is taken: a list whose adapter changed unnoticed
+     * fails there. */
+    protected void tapRowWhileLoading(Activity activity, Runnable action) {
+        ListView listView = activity.findViewById(R.id.listView);
+        listView.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the window lays the list out
+        synchronized (api) {
+            action.run();
+            long now = SystemClock.uptimeMillis();
+            listView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout()));
+        }
     }
 }

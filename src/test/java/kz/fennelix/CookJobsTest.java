@@ -68,6 +68,8 @@ public class CookJobsTest extends AppTestBase {
         ListView listView = list(one);
         waitFor(() -> list(one).getAdapter().getCount() == 21);
         assertEquals("Алия | 77010000001 | Плов | x21 | 12:00 | t21", describe(listView.getChildAt(0)));
+        tapRowWhileLoading(one, ((ActivityOne) one)::onResume);
+        waitFor(() -> list(one).getAdapter().getCount() == 21);
 
         Activity none = start(tab(signInAsCook("77020000012"), "one"));
         waitFor(() -> none.findViewById(R.id.tvNoResult).getVisibility() == View.VISIBLE);
@@ -123,11 +125,11 @@ public class CookJobsTest extends AppTestBase {
         Activity edit = editDish(0);
         click(edit, R.id.imageView);
         choose(R.id.gallery);
-        pickFromGallery(edit, picture(File.createTempFile("gallery", ".jpg"), 30, 40));
+        pickFromGallery(edit, picture(File.createTempFile("gallery", ".jpg"), 30, 40), false);
         click(edit, R.id.ok);
         waitFor(edit::isFinishing);
         String galleryPath = food(102).getString("avatar");
-        assertSquareJpeg(api.uploads.get(galleryPath));
+        assertSquareJpeg(api.uploads.get(galleryPath), 30);
 
         edit = editDish(0);
         click(edit, R.id.imageView);
@@ -143,7 +145,7 @@ public class CookJobsTest extends AppTestBase {
         click(edit, R.id.ok);
         waitFor(edit::isFinishing);
         assertFalse(galleryPath.equals(food(102).getString("avatar")));
-        assertSquareJpeg(api.uploads.get(food(102).getString("avatar")));
+        assertSquareJpeg(api.uploads.get(food(102).getString("avatar")), 30);
     }
 
     @Test
@@ -193,7 +195,7 @@ public class CookJobsTest extends AppTestBase {
 
         click(cook, R.id.imageView);
         choose(R.id.gallery);
-        pickFromGallery(cook, picture(File.createTempFile("samsa", ".jpg"), 50, 20));
+        pickFromGallery(cook, picture(File.createTempFile("samsa", ".jpg"), 50, 20), true);
         click(cook, R.id.ok);
         waitFor(cook::isFinishing);
         assertEquals("Блюдо добавлено", lastToast());
@@ -201,7 +203,7 @@ public class CookJobsTest extends AppTestBase {
         assertEquals("Самса", samsa.getString("name"));
         assertEquals(11, samsa.getInt("user_id"));
         assertEquals(400, samsa.getInt("price"));
-        assertSquareJpeg(api.uploads.get(samsa.getString("avatar")));
+        assertSquareJpeg(api.uploads.get(samsa.getString("avatar")), 20);
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.widget.SearchView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -58,6 +57,7 @@ public class EaterJobsTest extends AppTestBase {
         click(cooker, R.id.ivSearch);
         SearchView searchView = cooker.findViewById(R.id.searchView);
 
+        searchView.setQuery("а", false);
         searchView.setQuery("бешбармак", false);
         waitFor(() -> listView.getAdapter().getCount() == 1);
         assertEquals("Айгерим", ((User) listView.getAdapter().getItem(0)).getName());
@@ -82,6 +82,7 @@ public class EaterJobsTest extends AppTestBase {
 
         ListView dishes = list(profile);
         waitFor(() -> dishes.getAdapter().getCount() == 3);
+        refresh(profile);
         list(profile);
         assertEquals("Баурсаки", ((TextView) dishes.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
         View manty = dishes.getChildAt(1);
@@ -141,7 +142,8 @@ public class EaterJobsTest extends AppTestBase {
         assertEquals(3, sent.getInt("food_num"));
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
-        assertEquals(new SimpleDateFormat("dd MMM").format(tomorrow.getTime()).replace("Oct", "Окт").replace("Nov", "Ноя") + " 18:05", sent.getString("order_time"));
+        int month = tomorrow.get(Calendar.MONTH);
+        assertEquals(String.format("%td %s 18:05", tomorrow, "ЯнвФевМарАпрМайИюнИюлАвгСенОктНояДек".substring(3 * month, 3 * month + 3)), sent.getString("order_time"));
         assertEquals("Ваш заказ принят, в течении 15 мин вам перезвонят", lastToast());
     }
 
@@ -167,6 +169,8 @@ public class EaterJobsTest extends AppTestBase {
         list(again);
         assertTrue(describe(listView.getChildAt(0)).contains("Очень вкусно"));
         assertStars(listView.getChildAt(0).findViewById(R.id.llRating), R.drawable.fstar, R.drawable.fstar, R.drawable.fstar, R.drawable.fstar, R.drawable.half_star);
+        tapRowWhileLoading(again, ((ActivityReviews) again)::onResume);
+        waitFor(() -> listView.getAdapter().getCount() == 1);
     }
 
     @Test

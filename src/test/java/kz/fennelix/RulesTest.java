@@ -2,19 +2,34 @@ package kz.fennelix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.SearchView;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import kz.fennelix.objects.User;
 import kz.fennelix.utils.SCon;
 import kz.fennelix.utils.Util;
+import stub.api.ApiServer;
 
 public class RulesTest extends AppTestBase {
 
@@ -38,7 +53,7 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
-    public void refusedReviewShowsTryAgainAndKeepsTheScreen() {
+    public void refusedReviewShowsTryAgainAndKeepsTheScreen() throws Exception {
         signIn("77010000001", "eat");
         SCon.TOKEN = "expired";
         ActivityReviews.user = null;
@@ -50,6 +65,59 @@ public class RulesTest extends AppTestBase {
         assertEquals(View.VISIBLE, write.findViewById(R.id.tvMakeOrder).getVisibility());
         assertFalse(write.isFinishing());
         assertEquals(0, api.reviews.size());
+
+        api.stop();
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress(ApiServer.PORT), 0);
+        errorPage.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(502, 0);
+            exchange.getResponseBody().write("<html>Bad Gateway</html>".getBytes());
+            exchange.close();
+        });
+        errorPage.start();
+        try {
+            click(write, R.id.tvMakeOrder);
+            waitFor(() -> write.findViewById(R.id.tvMakeOrder).getVisibility() == View.VISIBLE);
+        } finally {
+            errorPage.stop(0);
+        }
+    }
+
+    @Test
+    public void refusedOrderShowsTryAgainAndKeepsTheScreen() throws Exception {
+        signIn("77010000001", "eat");
+        SCon.TOKEN = "expired";
+        ActivityMakeOrder.food = Util.createFoodFromJSON(api.foods.get(0));
+        Activity order = start(new Intent(context(), ActivityMakeOrder.class));
+        click(order, R.id.tvMakeOrder);
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.btnAccept).performClick();
+        waitFor(() -> "Попробуйте снова".equals(lastToast()));
+        assertFalse(order.isFinishing());
+        assertEquals(0, api.orders.size());
+    }
+
+    @Test
+    public void locationOffIsAskedForOnce() {
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Activity cooker = signIn("77010000001", "eat");
+        click(cooker, R.id.ivSearch);
+        ((SearchView) cooker.findViewById(R.id.searchView)).setQuery("плов", false);
+        waitFor(() -> true);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(dialog -> !(dialog instanceof ProgressDialog)).count());
+    }
+
+    @Test
+    public void screensWhoseObjectDiedWithTheProcessClose() {
+        ActivityMakeOrder.food = null;
+        ActivityCookEdit.food = null;
+        ActivityProfile.user = null;
+        ActivityReviews.user = null;
+        ActivityMakeReview.user = null;
+        ActivityProfileSettings.user = null;
+        ActivityProfilePhoto.user = null;
+        for (Class<? extends Activity> screen : List.of(ActivityMakeOrder.class, ActivityCookEdit.class, ActivityProfile.class, ActivityReviews.class,
+                ActivityMakeReview.class, ActivityProfileSettings.class, ActivityProfilePhoto.class)) {
+            assertTrue(Robolectric.buildActivity(screen).create().get().isFinishing());
+        }
     }
 
     @Test

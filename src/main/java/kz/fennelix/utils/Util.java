@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.provider.MediaStore;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +39,7 @@ public class Util {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
 
-                        String ip = Formatter.formatIpAddress(inetAddress.hashCode());
+                        String ip = inetAddress.getHostAddress();
                         Log.i("IP", "***** IP="+ ip);
                         return ip;
                     }
@@ -74,7 +73,7 @@ public class Util {
     public static String getTokUser(Context context)
     {
         User user = getCurrentUser(context);
-        return "?user_id="+user.getId()+"&log_token="+SCon.TOKEN;
+        return "?user_id="+(user == null ? "" : user.getId())+"&log_token="+SCon.TOKEN;
     }
     static final String AB = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
     static Random rnd = new Random();
@@ -228,11 +227,10 @@ public class Util {
     public static User getCurrentUser(Context context)
     {
         User user = null;
-        // This returns null when the stored text isn't valid JSON. Callers such as getTokUser then
-        // dereference it.
+        // This returns null when no user is stored or the stored text isn't valid JSON.
         SharedPreferences sharedPreferences = context.getSharedPreferences("pref_user", Context.MODE_PRIVATE);
         try {
-            user = createUserFromJSON(new JSONObject(sharedPreferences.getString("pref_user", null)));
+            user = createUserFromJSON(new JSONObject(sharedPreferences.getString("pref_user", "")));
         } catch (JSONException e) {
             e.printStackTrace();
         }
