@@ -138,12 +138,6 @@ public class ActivityMakeOrder extends Activity {
         fmt.setCalendar(gc);
         String dateFormatted = fmt.format(gc.getTime());
         orderStr+= dateFormatted + " ";
-        if(orderStr.contains("Oct")){
-            orderStr = orderStr.replace("Oct","Окт");
-        }
-        if(orderStr.contains("Nov")){
-            orderStr = orderStr.replace("Nov","Ноя");
-        }
 
 
         if((hourPos)<10){
