@@ -2,6 +2,7 @@ package kz.fennelix;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -332,9 +333,8 @@ public class ActivityCookEdit extends Activity implements View.OnClickListener{
                 String picturePath = cursor.getString(columnIndex);
                 cursor.close();
 
-                if (picturePath != null) bitmap = BitmapFactory.decodeFile(picturePath);
-                else try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
-                    bitmap = BitmapFactory.decodeStream(in);
+                try {
+                    bitmap = decodePicked(this, selectedImage, picturePath);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return;
@@ -348,6 +348,14 @@ public class ActivityCookEdit extends Activity implements View.OnClickListener{
                 break;
         }
 
+    }
+
+    /** The picked picture: from its file, or from its URI when the media store gives no path. */
+    static Bitmap decodePicked(Context context, Uri uri, String path) throws IOException {
+        if (path != null) return BitmapFactory.decodeFile(path);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     static Bitmap makeSquareBitmap(Bitmap srcBmp) {

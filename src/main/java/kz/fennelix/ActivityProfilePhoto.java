@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 
 import kz.fennelix.objects.User;
@@ -109,14 +107,12 @@ public class ActivityProfilePhoto extends Activity {
         cursor.close();
 
         Bitmap bitmap;
-        if (picturePath != null) bitmap = BitmapFactory.decodeFile(picturePath);
-        else try (InputStream in = getContentResolver().openInputStream(data.getData())) {
-            bitmap = BitmapFactory.decodeStream(in);
+        try {
+            bitmap = ActivityCookEdit.makeSquareBitmap(ActivityCookEdit.decodePicked(this, data.getData(), picturePath));
         } catch (IOException e) {
             e.printStackTrace();
             return;
         }
-        bitmap = ActivityCookEdit.makeSquareBitmap(bitmap);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
         byteArray = byteArrayOutputStream.toByteArray();
