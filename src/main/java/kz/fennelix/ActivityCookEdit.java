@@ -90,11 +90,11 @@ public class ActivityCookEdit extends Activity implements View.OnClickListener{
             public void onTimeSet(TimePicker view, int hour, int minute) {
 
                 String hourStr = "" + hour;
-                String minutStr = "" + minute;
+                String minuteStr = "" + minute;
                 if (hour == 0) hourStr = "00";
-                if (minute < 10) minutStr = "0" + minute;
+                if (minute < 10) minuteStr = "0" + minute;
 
-                tvTime.setText(hourStr + ":" + minutStr);
+                tvTime.setText(hourStr + ":" + minuteStr);
             }
         };
         tvTime.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class ActivityCookEdit extends Activity implements View.OnClickListener{
                 params.put("food[half_price]", etPriceHalf.getText().toString());
             }
 
-            PatchImageQuery postImageQuery = new PatchImageQuery(params) {
+            PatchImageQuery patchImageQuery = new PatchImageQuery(params) {
                 @Override
                 public void onPostExecute(String result) {
                     ok.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class ActivityCookEdit extends Activity implements View.OnClickListener{
             };
 
             if (byteArray != null) {
-                postImageQuery.setImage("food[avatar]", byteArray);
+                patchImageQuery.setImage("food[avatar]", byteArray);
             } else if (food.getAvatar() == null || food.getAvatar().length() < "http://backend.example:3031/".length() + 1) {
                 Toast.makeText(ActivityCookEdit.this, "Пожалуйста, добавьте фото", Toast.LENGTH_SHORT).show();
                 ok.setVisibility(View.VISIBLE);
@@ -237,7 +237,7 @@ public class ActivityCookEdit extends Activity implements View.OnClickListener{
 
             ok.setVisibility(View.GONE);
             progress.setVisibility(View.VISIBLE);
-            postImageQuery.execute("http://backend.example:3031/foods/" + food.getId() + ".json" + Util.getTokUser(ActivityCookEdit.this));
+            patchImageQuery.execute("http://backend.example:3031/foods/" + food.getId() + ".json" + Util.getTokUser(ActivityCookEdit.this));
         }
     }
 

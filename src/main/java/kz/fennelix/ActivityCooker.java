@@ -49,7 +49,7 @@ public class ActivityCooker extends Activity {
     private String searchStr = "";
     private int preLast;
     private int page = 1;
-    private int query;
+    private int requestNumber;
     private boolean locationAsked;
 
     private double latitude = 43.256157, longitude = 76.932471;
@@ -165,7 +165,7 @@ public class ActivityCooker extends Activity {
 
                 searchStr = newText;
                 page = 1;
-                getEaters(newText, page);
+                getCookers(newText, page);
 
 
                 return false;
@@ -176,7 +176,7 @@ public class ActivityCooker extends Activity {
             @Override
             public void onRefresh() {
                 page = 1;
-                getEaters(searchStr, page);
+                getCookers(searchStr, page);
             }
         });
 
@@ -195,7 +195,7 @@ public class ActivityCooker extends Activity {
                     if (preLast != lastItem) { //to avoid multiple calls for last item
                         if (users.size() / 20 >= page - 1) {
                             preLast = lastItem;
-                            getEaters(searchStr, page);
+                            getCookers(searchStr, page);
                         }
                     }
                 }
@@ -243,7 +243,7 @@ public class ActivityCooker extends Activity {
         }
 
     }
-    private void getEaters(String text, int page) {
+    private void getCookers(String text, int page) {
         if (!swipeRefreshLayout.isRefreshing()) progressDialog.show();
 
         GPSTracker tracker =  new GPSTracker(this);
@@ -260,16 +260,16 @@ public class ActivityCooker extends Activity {
             users.clear();
             adapterCooker.notifyDataSetChanged();
             preLast = 0;
-            query++;
+            requestNumber++;
         }
-        final int sent = query;
+        final int sent = requestNumber;
         if (text == null||text.length() == 0) {
             GetQuery getQuery = new GetQuery() {
                 @Override
                 public void onPostExecute(String result) {
                     if (swipeRefreshLayout.isRefreshing()) swipeRefreshLayout.setRefreshing(false);
                     progressDialog.dismiss();
-                    if (result != null && sent == query) {
+                    if (result != null && sent == requestNumber) {
                         Log.e("cookers", result);
 
                         try {
@@ -304,7 +304,7 @@ public class ActivityCooker extends Activity {
                     if (swipeRefreshLayout.isRefreshing()) swipeRefreshLayout.setRefreshing(false);
                     progressDialog.dismiss();
 
-                    if (result != null && sent == query) {
+                    if (result != null && sent == requestNumber) {
 
                         Log.e("cookers", result);
                         try {
@@ -334,7 +334,7 @@ public class ActivityCooker extends Activity {
     public void onResume() {
         super.onResume();
         page = 1;
-        getEaters(null, page);
+        getCookers(null, page);
     }
 
 }

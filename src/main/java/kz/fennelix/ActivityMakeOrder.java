@@ -45,7 +45,7 @@ public class ActivityMakeOrder extends Activity {
     private TextView tvDesc;
     private AlertDialog alertDialog;
 
-    private int dialogPos = 0;
+    private int foodNum = 0;
 
     private View back;
     private ProgressBar progress;
@@ -118,7 +118,7 @@ public class ActivityMakeOrder extends Activity {
 
             @Override
             public void onClick(View v) {
-                showAge();
+                showOrderPicker();
             }
 
         });
@@ -156,13 +156,13 @@ public class ActivityMakeOrder extends Activity {
 
         HashMap<String,String> params = new HashMap<>();
         params.put("order[food_id]",""+food.getId());
-        params.put("order[food_num]",""+dialogPos);
+        params.put("order[food_num]",""+foodNum);
         params.put("order[order_time]",orderStr);
         params.put("user[latitude]","0");
         params.put("user[longitude]","0");
 
 
-        Log.e("cnt",""+dialogPos);
+        Log.e("cnt",""+foodNum);
         Log.e("food_id",""+food.getId());
 
         tvMakeOrder.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class ActivityMakeOrder extends Activity {
         Log.e("url","http://server.example:3031/orders.json");
     }
 
-    private void showAge() {
+    private void showOrderPicker() {
         View view = getLayoutInflater().inflate(R.layout.picker, null, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final NumberPicker picker = (NumberPicker) view.findViewById(R.id.picker);
@@ -205,19 +205,19 @@ public class ActivityMakeOrder extends Activity {
         final NumberPicker pickerMinute = (NumberPicker) view.findViewById(R.id.pickerMinute);
 
 
-        initPickers(picker, 1, 10, 1);
-        initPickers(pickerDay, 0, 1, 0);
+        initPicker(picker, 1, 10, 1);
+        initPicker(pickerDay, 0, 1, 0);
         pickerDay.setDisplayedValues(new String[]{"сегодня", "завтра"});
 
-        initPickers(pickerHour,0,23,hourPos);
-        initPickers(pickerMinute,0,59,minPos);
+        initPicker(pickerHour,0,23,hourPos);
+        initPicker(pickerMinute,0,59,minPos);
 
 
         builder.setView((View) picker.getParent());
         ((View) picker.getParent()).findViewById(R.id.btnAccept).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogPos = picker.getValue();
+                foodNum = picker.getValue();
                 hourPos = pickerHour.getValue();
                 minPos = pickerMinute.getValue();
                 dayPos = pickerDay.getValue();
@@ -238,7 +238,7 @@ public class ActivityMakeOrder extends Activity {
         alertDialog.show();
     }
 
-    private void initPickers(NumberPicker picker, int min, int max, int val) {
+    private void initPicker(NumberPicker picker, int min, int max, int val) {
         Field[] pickerFields = NumberPicker.class.getDeclaredFields();
         for (Field pf : pickerFields) {
             if (pf.getName().equals("mSelectionDivider")) {

@@ -41,10 +41,10 @@ public class ActivityMyOrders extends Activity {
             }
         });
 
-        getEaters(0);
+        getOrders(0);
     }
 
-    private void getEaters(final int page){
+    private void getOrders(final int page){
         if(page==0){
             orders.clear();
         }

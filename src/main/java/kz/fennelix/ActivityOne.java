@@ -65,7 +65,7 @@ public class ActivityOne extends Activity {
                 if(lastItem == totalItemCount && preLast != lastItem && orders.size()/20 >= page-1) { //to avoid multiple calls for last item
                     preLast = lastItem;
                     Log.e("CALL", "last:"+lastItem+ " total"+totalItemCount+ " prelast:"+preLast+ " page:"+page);
-                    getEaters(page);
+                    getOrders(page);
                 }
 
 
@@ -78,10 +78,10 @@ public class ActivityOne extends Activity {
         super.onResume();
 
         page = 1;
-        getEaters(page);
+        getOrders(page);
     }
 
-    private void getEaters(int page) {
+    private void getOrders(int page) {
 
         if(page == 1) {
             orders.clear();

@@ -16,7 +16,7 @@ import kz.fennelix.utils.Util;
 
 public class FragMapSingle extends MapFragment {
 
-    private static ArrayList<MarkerOptions> arrayList = new ArrayList<>();
+    private static ArrayList<MarkerOptions> markers = new ArrayList<>();
     public static MarkerOptions markerOptions;
 
     private GoogleMap googleMap;
@@ -56,7 +56,7 @@ public class FragMapSingle extends MapFragment {
         googleMap.setOnMyLocationChangeListener(myLocationChangeListener);
 
         googleMap.clear();
-        arrayList.clear();
+        markers.clear();
         LatLng almaty = new LatLng(43.256157, 76.932471);
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(almaty, 12.0f));
 
@@ -65,12 +65,12 @@ public class FragMapSingle extends MapFragment {
             if(latLng.latitude!=0 && latLng.longitude!=0) {
                 markerOptions = new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker));
                 googleMap.addMarker(markerOptions);
-                arrayList.add(markerOptions);
+                markers.add(markerOptions);
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f));
             }
         }catch (Exception e){};
 
-        if(arrayList.size() == 0)
+        if(markers.size() == 0)
         {
             markerOptions = new MarkerOptions().position(almaty).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker));
             googleMap.addMarker(markerOptions);
@@ -83,7 +83,7 @@ public class FragMapSingle extends MapFragment {
                 googleMap.clear();
                 markerOptions = new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker));
                 googleMap.addMarker(markerOptions);
-                arrayList.add(markerOptions);
+                markers.add(markerOptions);
             }
         });
 

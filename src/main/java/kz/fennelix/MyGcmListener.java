@@ -71,10 +71,10 @@ public class MyGcmListener extends GcmListenerService {
 
     private void sendBroadcast(String string)
     {
-        Intent new_intent = new Intent();
-        new_intent.setAction(SPCon.GCM_SERVICE_INTENT_FILTER);
-        new_intent.putExtra(SPCon.EXTRA_GCM, string);
-        sendBroadcast(new_intent);
+        Intent intent = new Intent();
+        intent.setAction(SPCon.GCM_SERVICE_INTENT_FILTER);
+        intent.putExtra(SPCon.EXTRA_GCM, string);
+        sendBroadcast(intent);
 
     }
 }
