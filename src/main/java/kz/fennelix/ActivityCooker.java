@@ -26,6 +26,7 @@ import kz.fennelix.objects.Food;
 import kz.fennelix.objects.User;
 import kz.fennelix.utils.GetQuery;
 import kz.fennelix.utils.PostQuery;
+import kz.fennelix.utils.SPCon;
 import kz.fennelix.utils.Util;
 
 import org.json.JSONArray;
@@ -136,9 +137,9 @@ public class ActivityCooker extends Activity {
 
                             case R.id.logout:
 
-                                SharedPreferences sharedPreferences = getSharedPreferences("shared_pref", Context.MODE_PRIVATE);
+                                SharedPreferences sharedPreferences = getSharedPreferences(SPCon.SHARED_PREF, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                                editor.putBoolean("pref_entered", false);
+                                editor.putBoolean(SPCon.PREF_ENTERED, false);
                                 editor.commit();
 
                                 finish();
@@ -206,14 +207,14 @@ public class ActivityCooker extends Activity {
 
         try {
             Bundle bun = getIntent().getExtras();
-            String extra = bun.getString("EXTRA_GCM");
-            if (extra.equals("food")){
-                JSONObject registerObject = new JSONObject(bun.getString("food"));
+            String extra = bun.getString(SPCon.EXTRA_GCM);
+            if (extra.equals(SPCon.FOOD)){
+                JSONObject registerObject = new JSONObject(bun.getString(SPCon.FOOD));
                 Food food = Util.createFoodFromJSON(registerObject);
                 ActivityMakeOrder.food = food;
                 Intent i = new Intent(ActivityCooker.this, ActivityMakeOrder.class);
                 startActivity(i);
-            } else if (extra.equals("review")){
+            } else if (extra.equals(SPCon.REVIEW)){
 
                 GetQuery getQuery = new GetQuery() {
                     @Override
@@ -236,7 +237,7 @@ public class ActivityCooker extends Activity {
 
                 };
 
-                getQuery.execute("http://backend.example:3031/users/" + Uri.encode(bun.getString("review")) + ".json" + Util.getTokUser(this));
+                getQuery.execute("http://backend.example:3031/users/" + Uri.encode(bun.getString(SPCon.REVIEW)) + ".json" + Util.getTokUser(this));
             }
         } catch (Exception e) {
             e.printStackTrace();

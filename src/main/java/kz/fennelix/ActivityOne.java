@@ -14,6 +14,7 @@ import java.util.HashMap;
 import kz.fennelix.adapters.AdapterOrder;
 import kz.fennelix.objects.Order;
 import kz.fennelix.utils.PostQuery;
+import kz.fennelix.utils.SCon;
 import kz.fennelix.utils.Util;
 
 import org.json.JSONArray;
@@ -111,7 +112,7 @@ public class ActivityOne extends Activity {
                             JSONObject jFood = new JSONObject(jsonObject.getString("food_obj"));
                             JSONObject jUser = jsonObject.getJSONObject("user");
                             Order order = new Order();
-                            order.setAvatar("http://api.example:3031/" + jUser.getString("avatar"));
+                            order.setAvatar(SCon.URL + jUser.getString("avatar"));
                             order.setUserName(jUser.getString("name"));
                             order.setTime(jsonObject.getString("created_at"));
                             order.setFoodName(jFood.getString("name"));
@@ -143,7 +144,7 @@ public class ActivityOne extends Activity {
             }
         };
 
-        postQuery.execute(new String[] {"http://api.example:3031/orders/ordered_me.json" + Util.getTokUser(this)});
+        postQuery.execute(new String[] {SCon.URL + "orders/ordered_me.json" + Util.getTokUser(this)});
 
         this.page++;
     }

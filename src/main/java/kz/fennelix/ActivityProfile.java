@@ -27,6 +27,7 @@ import kz.fennelix.adapters.AdapterFood;
 import kz.fennelix.objects.Food;
 import kz.fennelix.objects.User;
 import kz.fennelix.utils.PostQuery;
+import kz.fennelix.utils.SCon;
 import kz.fennelix.utils.Util;
 
 import org.json.JSONArray;
@@ -117,11 +118,11 @@ public class ActivityProfile extends Activity {
 
                 if (user.isFollowingThisUser()) {
                     ((RelativeLayout) tvFollowingThisUser.getParent().getParent()).setBackgroundColor(getResources().getColor(R.color.very_light_gray));
-                    url = "http://api.example:3031//users/unfollow_user.json"+Util.getTokUser(ActivityProfile.this);
+                    url = SCon.URL + "users/unfollow_user.json"+Util.getTokUser(ActivityProfile.this);
                 }
                 else {
                     ((RelativeLayout) tvFollowingThisUser.getParent().getParent()).setBackgroundColor(getResources().getColor(R.color.orange));
-                    url = "http://api.example:3031//users/follow_user.json"+Util.getTokUser(ActivityProfile.this);
+                    url = SCon.URL + "users/follow_user.json"+Util.getTokUser(ActivityProfile.this);
                     Toast.makeText(ActivityProfile.this, "С этого момента Вы будете получать уведомления о новых вкусняшках в течении недели с 10% скидкой!", Toast.LENGTH_LONG).show();
                 }
                 user.setFollowingThisUser(!user.isFollowingThisUser());
@@ -246,7 +247,7 @@ public class ActivityProfile extends Activity {
             }
         };
 
-        postQuery.execute(new String[] {"http://api.example:3031//foods/search_foods_by_user.json" + Util.getTokUser(this)});
+        postQuery.execute(new String[] {SCon.URL + "foods/search_foods_by_user.json" + Util.getTokUser(this)});
     }
 
 

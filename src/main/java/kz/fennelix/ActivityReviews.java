@@ -12,6 +12,7 @@ import kz.fennelix.adapters.AdapterReview;
 import kz.fennelix.objects.Review;
 import kz.fennelix.objects.User;
 import kz.fennelix.utils.GetQuery;
+import kz.fennelix.utils.SCon;
 import kz.fennelix.utils.Util;
 
 import org.json.JSONArray;
@@ -92,7 +93,7 @@ public class ActivityReviews extends Activity {
 
                             Review review = new Review();
                             review.setDescription(jsonObject.getString("comment"));
-                            review.setAvatar("http://api.example:3031/" + jUser.getString("avatar"));
+                            review.setAvatar(SCon.URL + jUser.getString("avatar"));
                             review.setUsername(jUser.getString("name"));
                             review.setRating(""+Double.parseDouble(jsonObject.getString("vote"))/2);
 
@@ -110,7 +111,7 @@ public class ActivityReviews extends Activity {
             }
         };
 
-        getQuery.execute(new String[] {"http://api.example:3031/reviews/reviews_me.json"+ Util.getTokUser(this)+"&review[to_user_id]="+user.getId()});
+        getQuery.execute(new String[] {SCon.URL + "reviews/reviews_me.json"+ Util.getTokUser(this)+"&review[to_user_id]="+user.getId()});
     }
 
 

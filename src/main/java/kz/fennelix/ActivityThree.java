@@ -28,6 +28,8 @@ import kz.fennelix.adapters.AdapterFood;
 import kz.fennelix.objects.Food;
 import kz.fennelix.objects.User;
 import kz.fennelix.utils.PostQuery;
+import kz.fennelix.utils.SCon;
+import kz.fennelix.utils.SPCon;
 import kz.fennelix.utils.Util;
 
 import org.json.JSONArray;
@@ -184,10 +186,10 @@ public class ActivityThree extends Activity {
                                         break;
 
                                     case R.id.logout:
-                                        SharedPreferences sharedPreferences = getSharedPreferences("shared_pref", Context.MODE_PRIVATE);
+                                        SharedPreferences sharedPreferences = getSharedPreferences(SPCon.SHARED_PREF, Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-                                        editor.putBoolean("pref_entered", false);
+                                        editor.putBoolean(SPCon.PREF_ENTERED, false);
                                         editor.commit();
 
                                         finish();
@@ -239,7 +241,7 @@ public class ActivityThree extends Activity {
             }
         };
 
-        postQuery.execute(new String[]{"http://api.example:3031//foods/search_foods_by_user.json" + Util.getTokUser(this)});
+        postQuery.execute(new String[]{SCon.URL + "foods/search_foods_by_user.json" + Util.getTokUser(this)});
     }
 
 }

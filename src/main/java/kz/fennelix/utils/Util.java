@@ -100,7 +100,7 @@ public class Util {
             food.setId(jsonObject.getInt("id"));
         }catch (Exception e) {}
         try {
-            food.setAvatar("http://api.example:3031/" + jsonObject.getString("avatar"));
+            food.setAvatar(SCon.URL + jsonObject.getString("avatar"));
         }catch (Exception e) {}
         try {
             food.setName(jsonObject.getString("name"));
@@ -150,7 +150,7 @@ public class Util {
         }catch (Exception e) {}
 
         try {
-            user.setAvatar("http://api.example:3031/" + jsonObject.getString("avatar"));
+            user.setAvatar(SCon.URL + jsonObject.getString("avatar"));
         }catch (Exception e) {}
 
         try {
@@ -208,9 +208,9 @@ public class Util {
 
     public static String getPushToken(Context context)
     {
-        SharedPreferences sharedPrefs = context.getSharedPreferences("shared_pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefs = context.getSharedPreferences(SPCon.SHARED_PREF, Context.MODE_PRIVATE);
         // This is null until a push token has been stored.
-        String pref_push_token = sharedPrefs.getString("pref_push_token", null);
+        String pref_push_token = sharedPrefs.getString(SPCon.PREF_PUSH_TOKEN, null);
         return pref_push_token;
     }
 
@@ -218,7 +218,7 @@ public class Util {
     {
         SharedPreferences sharedPreferences = context.getSharedPreferences("pref_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("pref_user", jsonObject.toString());
+        editor.putString(SPCon.PREF_USER, jsonObject.toString());
         // commit writes synchronously, so a getCurrentUser call right after this sees the new
         // JSON.
         editor.commit();
@@ -230,7 +230,7 @@ public class Util {
         // This returns null when no user is stored or the stored text isn't valid JSON.
         SharedPreferences sharedPreferences = context.getSharedPreferences("pref_user", Context.MODE_PRIVATE);
         try {
-            user = createUserFromJSON(new JSONObject(sharedPreferences.getString("pref_user", "")));
+            user = createUserFromJSON(new JSONObject(sharedPreferences.getString(SPCon.PREF_USER, "")));
         } catch (JSONException e) {
             e.printStackTrace();
         }
