@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import kz.fennelix.adapters.AdapterCooker;
-import kz.fennelix.objects.Food;
 import kz.fennelix.objects.User;
 import kz.fennelix.utils.GetQuery;
 import kz.fennelix.utils.PostQuery;
@@ -209,9 +208,7 @@ public class ActivityCooker extends Activity {
             Bundle bun = getIntent().getExtras();
             String extra = bun.getString(SPCon.EXTRA_GCM);
             if (extra.equals(SPCon.FOOD)){
-                JSONObject registerObject = new JSONObject(bun.getString(SPCon.FOOD));
-                Food food = Util.createFoodFromJSON(registerObject);
-                ActivityMakeOrder.food = food;
+                ActivityMakeOrder.food = Util.createFoodFromJSON(new JSONObject(bun.getString(SPCon.FOOD)));
                 Intent i = new Intent(ActivityCooker.this, ActivityMakeOrder.class);
                 startActivity(i);
             } else if (extra.equals(SPCon.REVIEW)){
@@ -224,8 +221,7 @@ public class ActivityCooker extends Activity {
                                 JSONObject jsonObject = new JSONObject(result);
                                 if (!jsonObject.has("status")) {
 
-                                    User user = Util.createUserFromJSON(jsonObject);
-                                    ActivityMakeReview.user = user;
+                                    ActivityMakeReview.user = Util.createUserFromJSON(jsonObject);
                                     startActivity(new Intent(ActivityCooker.this, ActivityMakeReview.class));
                                 }
                             } catch (JSONException e) {

@@ -129,7 +129,7 @@ public class ActivityMakeOrder extends Activity {
 
         GregorianCalendar gc = new GregorianCalendar();
         if(dayPos == 1){
-            gc.add(gc.DATE,1);
+            gc.add(GregorianCalendar.DATE,1);
         }
 
         DateFormatSymbols symbols = new DateFormatSymbols();
@@ -140,13 +140,13 @@ public class ActivityMakeOrder extends Activity {
         orderStr+= dateFormatted + " ";
 
 
-        if((hourPos)<10){
+        if(hourPos<10){
             orderStr+="0"+hourPos+":";
         }else {
             orderStr+=hourPos+":";
         }
 
-        if((minPos)<10){
+        if(minPos<10){
             orderStr+="0"+minPos;
         }else {
             orderStr+=minPos;
@@ -265,8 +265,8 @@ public class ActivityMakeOrder extends Activity {
                 try {
                     Field selectorWheelPaintField = picker.getClass().getDeclaredField("mSelectorWheelPaint");
                     selectorWheelPaintField.setAccessible(true);
-                    ((Paint) selectorWheelPaintField.get(picker)).setColor(ActivityMakeOrder.this.getResources().getColor(R.color.font_dark_gray));
-                    ((EditText) child).setTextColor(ActivityMakeOrder.this.getResources().getColor(R.color.font_dark_gray));
+                    ((Paint) selectorWheelPaintField.get(picker)).setColor(getResources().getColor(R.color.font_dark_gray));
+                    ((EditText) child).setTextColor(getResources().getColor(R.color.font_dark_gray));
                     picker.invalidate();
                 } catch (NoSuchFieldException e) {
                     Log.w("setNumberPicker", e);

@@ -144,7 +144,7 @@ public class ActivityOne extends Activity {
             }
         };
 
-        postQuery.execute(new String[] {SCon.URL + "orders/ordered_me.json" + Util.getTokUser(this)});
+        postQuery.execute(SCon.URL + "orders/ordered_me.json" + Util.getTokUser(this));
 
         this.page++;
     }

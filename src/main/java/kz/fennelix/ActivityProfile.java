@@ -131,7 +131,7 @@ public class ActivityProfile extends Activity {
                 params.put("user[follow_user_id]", ""+user.getId());
 
                 PostQuery postQuery = new PostQuery(params);
-                postQuery.execute(new String[] {url});
+                postQuery.execute(url);
             }
         });
     }
@@ -247,7 +247,7 @@ public class ActivityProfile extends Activity {
             }
         };
 
-        postQuery.execute(new String[] {SCon.URL + "foods/search_foods_by_user.json" + Util.getTokUser(this)});
+        postQuery.execute(SCon.URL + "foods/search_foods_by_user.json" + Util.getTokUser(this));
     }
 
 

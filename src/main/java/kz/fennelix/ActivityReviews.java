@@ -111,7 +111,7 @@ public class ActivityReviews extends Activity {
             }
         };
 
-        getQuery.execute(new String[] {SCon.URL + "reviews/reviews_me.json"+ Util.getTokUser(this)+"&review[to_user_id]="+user.getId()});
+        getQuery.execute(SCon.URL + "reviews/reviews_me.json"+ Util.getTokUser(this)+"&review[to_user_id]="+user.getId());
     }
 
 

@@ -241,7 +241,7 @@ public class ActivityThree extends Activity {
             }
         };
 
-        postQuery.execute(new String[]{SCon.URL + "foods/search_foods_by_user.json" + Util.getTokUser(this)});
+        postQuery.execute(SCon.URL + "foods/search_foods_by_user.json" + Util.getTokUser(this));
     }
 
 }

@@ -68,7 +68,7 @@ public class FragMapSingle extends MapFragment {
                 markers.add(markerOptions);
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f));
             }
-        }catch (Exception e){};
+        }catch (Exception e){}
 
         if(markers.size() == 0)
         {

@@ -210,8 +210,7 @@ public class Util {
     {
         SharedPreferences sharedPrefs = context.getSharedPreferences(SPCon.SHARED_PREF, Context.MODE_PRIVATE);
         // This is null until a push token has been stored.
-        String pref_push_token = sharedPrefs.getString(SPCon.PREF_PUSH_TOKEN, null);
-        return pref_push_token;
+        return sharedPrefs.getString(SPCon.PREF_PUSH_TOKEN, null);
     }
 
     public static void setCurrentUser(JSONObject jsonObject, Context context)
