@@ -54,7 +54,7 @@ public class ActivityMyOrders extends Activity {
             public void onPostExecute(String result){
 
                 if(result!=null){
-                    Log.e("eaters",result);
+                    Log.e("orders",result);
                     try {
                         JSONArray jsonArray = new JSONArray(result);
 
