@@ -326,15 +326,9 @@ public class ActivityCookEdit extends Activity implements View.OnClickListener{
             case REQUEST_GALLERY:
 
                 Uri selectedImage = data.getData();
-                String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
 
                 try {
-                    bitmap = decodePicked(this, selectedImage, picturePath);
+                    bitmap = decodePicked(this, selectedImage);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return;
@@ -351,7 +345,14 @@ public class ActivityCookEdit extends Activity implements View.OnClickListener{
     }
 
     /** The picked picture: from its file, or from its URI when the media store gives no path. */
-    static Bitmap decodePicked(Context context, Uri uri, String path) throws IOException {
+    static Bitmap decodePicked(Context context, Uri uri) throws IOException {
+        String[] filePathColumn = {MediaStore.Images.Media.DATA};
+        Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
+        cursor.moveToFirst();
+        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+        String path = cursor.getString(columnIndex);
+        cursor.close();
+
         if (path != null) return BitmapFactory.decodeFile(path);
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in);

@@ -2,7 +2,6 @@ package kz.fennelix;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -100,15 +99,9 @@ public class ActivityProfilePhoto extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQUEST_GALLERY || resultCode != RESULT_OK) return;
 
-        String[] filePathColumn = {MediaStore.Images.Media.DATA};
-        Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-        cursor.close();
-
         Bitmap bitmap;
         try {
-            bitmap = ActivityCookEdit.makeSquareBitmap(ActivityCookEdit.decodePicked(this, data.getData(), picturePath));
+            bitmap = ActivityCookEdit.makeSquareBitmap(ActivityCookEdit.decodePicked(this, data.getData()));
         } catch (IOException e) {
             e.printStackTrace();
             return;
